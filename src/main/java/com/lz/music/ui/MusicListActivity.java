@@ -219,7 +219,7 @@ public class MusicListActivity extends ListActivity {
 	@SuppressLint("InflateParams")
 	private void initFooterView() {
 		mFooter = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.footer_view, null);
-		getListView().addFooterView(mFooter);
+		getListView().addFooterView(mFooter, null, false);
 
 	}
 
