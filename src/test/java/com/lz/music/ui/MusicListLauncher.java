@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,14 +21,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The app's start on Robolectric, which stands in for the device: opens the list screen with the
- * extras given as -Dkey_code, -Dkey_name and -Dkey_type and prints what it shows. -Dtap=ROW taps a
- * row and follows the player to the end of the list (every song lasts 3 s); -Doption=ROW,INDEX
- * picks an option of a row's options button.
+ * extras given as -Dkey_code, -Dkey_name and -Dkey_type and prints what it shows. As a user would:
+ * -Dscroll=N scrolls to the bottom N times; -Dtap=ROW taps a row and follows the player to the end
+ * of the list (every song lasts 3 s); -Doption=ROW,INDEX picks an option of a row's options button;
+ * -Dback=true taps the back button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicListLauncher {
@@ -43,11 +47,17 @@ public class MusicListLauncher {
 		MusicListActivity activity = Robolectric.buildActivity(MusicListActivity.class, intent).setup().get();
 		ListView list = activity.getListView();
 		View screen = activity.getWindow().getDecorView();
-		for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-			Thread.sleep(50);
+		waitFor(() -> list.getAdapter() != null);
+		int scrolls = Integer.getInteger("scroll", 0);
+		for (int i = 0; i < scrolls; i++) {
+			// the last song at the top, so that the footer under it shows
+			list.setSelection(list.getCount() - 2);
 			shadowOf(Looper.getMainLooper()).idle();
+			int shown = list.getCount();
+			AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+			listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			waitFor(() -> list.getCount() != shown);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("Title: " + text(screen, R.id.tv_chart_name));
 		MusicListAdapter adapter = (MusicListAdapter) activity.getListAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -77,6 +87,18 @@ public class MusicListLauncher {
 			shadowOf(Looper.getMainLooper()).idle();
 			System.out.println("Message: " + ShadowToast.getTextOfLatestToast());
 		}
+		if (Boolean.getBoolean("back")) {
+			screen.findViewById(R.id.btn_back).performClick();
+			System.out.println("Closed: " + activity.isFinishing());
+		}
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static CharSequence text(View parent, int id) {
