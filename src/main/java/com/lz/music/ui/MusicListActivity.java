@@ -171,6 +171,7 @@ public class MusicListActivity extends ListActivity {
 	private String mChartCode;
 	private String mChartName;
 	private boolean mHasNotMoreData;
+	private volatile boolean mLoading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -243,7 +244,8 @@ public class MusicListActivity extends ListActivity {
 			return;
 		}
 		// The chart query runs on a worker thread and asks for 30 songs per page; its result
-		// reaches the UI only through mHandler.
+		// reaches the UI only through mHandler. Until then no other fetch starts.
+		mLoading = true;
 		new Thread(new Runnable() {
 
 			@Override
@@ -275,6 +277,7 @@ public class MusicListActivity extends ListActivity {
 					// With no response, no message is posted, the footer stays, and the next
 					// scroll to the bottom retries the page.
 					rollbackPage();
+					mLoading = false;
 				}
 			}
 		}).start();
@@ -292,6 +295,7 @@ public class MusicListActivity extends ListActivity {
 	}
 
 	private void showMusicList() {
+		mLoading = false;
 		if (mHasNotMoreData) {
 			// Once no more pages will come, the loading footer is dropped. This runs even when the
 			// current result is empty.
@@ -321,8 +325,8 @@ public class MusicListActivity extends ListActivity {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// Fires on any scroll-state change while the last row is visible. getCount includes
 			// the footer, so the footer has to be reached. Each trigger raises mPage and starts a
-			// new fetch.
-			if (view.getLastVisiblePosition() == view.getCount() - 1 && !mHasNotMoreData) {
+			// new fetch, unless one is still under way.
+			if (view.getLastVisiblePosition() == view.getCount() - 1 && !mHasNotMoreData && !mLoading) {
 				mPage++;
 				getMusicList();
 			}

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cmsc.cmmusic.common.MusicOrderInterface;
+import com.cmsc.cmmusic.common.data.MusicInfo;
 import com.lz.music.R;
 import com.lz.music.player.MusicPlayer;
 
@@ -74,15 +75,23 @@ public class MusicListActivityTest {
 
 	@Test
 	public void scrollingAppendsPagesUntilNoMore() throws Exception {
-		chart(31);
+		chart(61);
 		MusicListActivity activity = start(online()).get();
 		ListView list = activity.getListView();
 		scrollToBottom(list);
-		await(() -> activity.getListAdapter().getCount() == 31);
+		await(() -> activity.getListAdapter().getCount() >= 60);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		// one drag is one page: none skipped, none twice
+		assertEquals(60, activity.getListAdapter().getCount());
+		assertEquals("Song 60", ((MusicInfo) activity.getListAdapter().getItem(59)).getSongName());
+		assertEquals(1, list.getFooterViewsCount());
+		scrollToBottom(list);
+		await(() -> activity.getListAdapter().getCount() == 61);
 		assertEquals(1, list.getFooterViewsCount());
 		scrollToBottom(list);
 		await(() -> list.getFooterViewsCount() == 0);
-		assertEquals(31, activity.getListAdapter().getCount());
+		assertEquals(61, activity.getListAdapter().getCount());
 	}
 
 	@Test
@@ -214,7 +223,11 @@ public class MusicListActivityTest {
 		list.setSelection(list.getCount() - 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// a drag and fling: the list reports each state it passes through
+		for (int state : new int[]{AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL,
+				AbsListView.OnScrollListener.SCROLL_STATE_FLING, AbsListView.OnScrollListener.SCROLL_STATE_IDLE}) {
+			listener.onScrollStateChanged(list, state);
+		}
 	}
 
 	private static void tap(ListView list, int position) {

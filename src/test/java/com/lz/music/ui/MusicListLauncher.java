@@ -55,7 +55,11 @@ public class MusicListLauncher {
 			shadowOf(Looper.getMainLooper()).idle();
 			int shown = list.getCount();
 			AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-			listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			// a drag and fling: the list reports each state it passes through
+			for (int state : new int[]{AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL,
+					AbsListView.OnScrollListener.SCROLL_STATE_FLING, AbsListView.OnScrollListener.SCROLL_STATE_IDLE}) {
+				listener.onScrollStateChanged(list, state);
+			}
 			waitFor(() -> list.getCount() != shown);
 		}
 		System.out.println("Title: " + text(screen, R.id.tv_chart_name));
