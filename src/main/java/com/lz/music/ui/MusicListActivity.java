@@ -185,11 +185,11 @@ public class MusicListActivity extends ListActivity {
 	}
 
 	private void init() {
-		mInfo = (TextView) findViewById(R.id.empty_view);
-		mTitle = (TextView) findViewById(R.id.tv_chart_name);
+		mInfo = findViewById(R.id.empty_view);
+		mTitle = findViewById(R.id.tv_chart_name);
 
 		mTitle.setText(mChartName);
-		mPlayerPanel = (MusicPlayerPanel) findViewById(R.id.player_panel);
+		mPlayerPanel = findViewById(R.id.player_panel);
 		// Shows whatever the shared player is already playing when the screen opens.
 		mPlayerPanel.updatePlayer(MusicPlayer.getInstance().getCurrentMusic());
 

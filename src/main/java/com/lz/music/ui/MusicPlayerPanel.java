@@ -18,7 +18,7 @@ public class MusicPlayerPanel extends LinearLayout {
 	}
 
 	public void updatePlayer(MusicInfo music) {
-		TextView playing = (TextView) findViewById(R.id.tv_playing);
+		TextView playing = findViewById(R.id.tv_playing);
 		playing.setText(music == null ? getContext().getString(R.string.not_playing)
 				: music.getSongName() + " - " + music.getSingerName());
 	}
