@@ -157,7 +157,7 @@ public class MusicListActivity extends ListActivity {
 			new String[]{"\u4e0d\u5b5d\u7684\u513f\u554a(\u4eac\u5267)", "\u7c73\u60e0\u8339", "600902000009577110", "600902000009577111"}
 	};
 	private static final int MESSAGE_SHOW_MUSIC = 0;
-	private String[][] LOCAL_MUSIC_ARRAY;
+	private String[][] mLocalMusicArray;
 	private TextView mInfo;
 	private TextView mTitle;
 	private List<MusicInfo> mMusicList;
@@ -209,9 +209,9 @@ public class MusicListActivity extends ListActivity {
 
 		}
 		if(0 == position){
-			LOCAL_MUSIC_ARRAY = XINGZHE_LOCAL_MUSIC_ARRAY;
+			mLocalMusicArray = XINGZHE_LOCAL_MUSIC_ARRAY;
 		}else if(1 == position){
-			LOCAL_MUSIC_ARRAY = FENGXING_LOCAL_MUSIC_ARRAY;
+			mLocalMusicArray = FENGXING_LOCAL_MUSIC_ARRAY;
 		}
 
 		getMusicList();
@@ -230,12 +230,12 @@ public class MusicListActivity extends ListActivity {
 			// shown.
 			mHasNotMoreData = true;
 			mMusicList = new ArrayList<MusicInfo>();
-			for (int i = 0; i < LOCAL_MUSIC_ARRAY.length; ++i) {
+			for (int i = 0; i < mLocalMusicArray.length; ++i) {
 				MyMusicInfo info = new MyMusicInfo();
-				info.setSongName(LOCAL_MUSIC_ARRAY[i][0]);
-				info.setSingerName(LOCAL_MUSIC_ARRAY[i][1]);
-				info.setVibrateId(LOCAL_MUSIC_ARRAY[i][2]);
-				info.setMusicId(LOCAL_MUSIC_ARRAY[i][3]);
+				info.setSongName(mLocalMusicArray[i][0]);
+				info.setSingerName(mLocalMusicArray[i][1]);
+				info.setVibrateId(mLocalMusicArray[i][2]);
+				info.setMusicId(mLocalMusicArray[i][3]);
 				mMusicList.add(info);
 			}
 			// Goes through the handler so the local and online paths both reach showMusicList the
